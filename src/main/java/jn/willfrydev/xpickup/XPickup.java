@@ -15,7 +15,6 @@ import java.util.UUID;
 import jn.willfrydev.xpickup.api.XPickupAPI;
 import jn.willfrydev.xpickup.commands.PickupCommand;
 import jn.willfrydev.xpickup.commands.PickupTabCompleter;
-import jn.willfrydev.xpickup.internal.lib.bstats.bukkit.Metrics;
 import jn.willfrydev.xpickup.listeners.PickupListener;
 import jn.willfrydev.xpickup.managers.ConfigManager;
 import jn.willfrydev.xpickup.managers.MessageManager;
@@ -23,6 +22,7 @@ import jn.willfrydev.xpickup.utils.UpdateChecker;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;

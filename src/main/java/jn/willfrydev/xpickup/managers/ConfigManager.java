@@ -27,6 +27,7 @@ public class ConfigManager {
      * Must run before any message getter, since messagesConfig stays null until then.
      */
     public void loadConfigs() {
+        plugin.reloadConfig();
         plugin.getConfig().options().copyDefaults(true);
         plugin.saveDefaultConfig();
         

@@ -1,0 +1,6 @@
+// Stands in for the Bukkit API.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}
