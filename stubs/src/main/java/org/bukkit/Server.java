@@ -17,6 +17,7 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -100,19 +101,17 @@ public class Server implements BukkitScheduler {
         PluginDescriptionFile description = new PluginDescriptionFile(new Yaml().load(loader.getResourceAsStream("plugin.yml")));
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(folder, "plugins/" + description.getName()));
-        Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
-        for (Map.Entry<String, Map<String, Object>> entry : declared == null ? Map.<String, Map<String, Object>>of().entrySet() : declared.entrySet()) {
-            Command command = new Command(entry.getKey(), String.valueOf(entry.getValue().getOrDefault("usage", "/<command>")));
-            commands.put(entry.getKey().toLowerCase(), command);
-            Object aliases = entry.getValue().get("aliases");
-            for (Object alias : aliases instanceof List ? (List<?>) aliases : aliases == null ? List.of() : List.of(aliases)) {
-                commands.put(alias.toString().toLowerCase(), command);
-            }
+        ConfigurationSection declared = description.getConfigurationSection("commands");
+        for (String name : declared == null ? List.<String>of() : declared.getKeys(false)) {
+            Command command = new Command(name, declared.getString(name + ".usage", "/<command>"));
+            commands.put(name.toLowerCase(), command);
+            declared.getStringList(name + ".aliases").forEach(alias -> commands.put(alias.toLowerCase(), command));
         }
-        // Permission names hold dots, so their entries are read as a plain map, not by path.
-        Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) description.get("permissions");
+        // Permission names hold dots, so their entries are read as plain maps, not by path.
+        Object permissions = description.get("permissions");
         if (permissions != null) {
-            permissions.forEach((name, entry) -> permissionDefaults.put(name, String.valueOf(entry.getOrDefault("default", "op"))));
+            ((Map<String, Map<String, Object>>) permissions).forEach((name, entry) ->
+                    permissionDefaults.put(name, String.valueOf(entry.getOrDefault("default", "op"))));
         }
         plugins.add(plugin);
         plugin.setEnabled(true);
@@ -158,9 +157,11 @@ public class Server implements BukkitScheduler {
         return (RegisteredServiceProvider<T>) services.get(service);
     }
 
-    /** A player joins at the spawn of "world"; the join event fires. */
-    public Player join(String name) {
-        Player player = new Player(name, new Location(getWorld("world"), 0, 64, 0));
+    /** A new player joins at the spawn of "world". */
+    public Player join(String name) { return join(new Player(name, new Location(getWorld("world"), 0, 64, 0))); }
+
+    /** The player comes online, again if they had quit, and the join event fires. */
+    public Player join(Player player) {
         online.add(player);
         callEvent(new PlayerJoinEvent(player));
         return player;
