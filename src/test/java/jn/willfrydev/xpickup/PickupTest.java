@@ -11,7 +11,6 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -25,37 +24,30 @@ class PickupTest extends ServerTest {
         return count(player, DIRT) > before;
     }
 
-    static void breakStone(Player player, Block block) {
-        block.setType(STONE);
-        player.breakBlock(block);
+    static void breakStone(Player player, int x) {
+        player.getWorld().getBlockAt(x, 64, 0).setType(STONE);
+        player.breakBlock(player.getWorld().getBlockAt(x, 64, 0));
     }
 
     @Test
-    void brokenBlockDropsArriveWhenTheTaskGivesUpUnlessThePlayerLeft() throws Exception {
+    void brokenBlockGivesTheCustomDropNearItOrItsOwnOnceTheTaskGivesUp() throws Exception {
         start();
         Player alex = server.join("Alex");
-        breakStone(steve, steve.getWorld().getBlockAt(5, 64, 0));
-        breakStone(alex, alex.getWorld().getBlockAt(9, 64, 0));
-        server.quit(alex);
+        Player gone = server.join("Gone");
+        breakStone(steve, 5);
+        breakStone(gone, 9);
+        breakStone(alex, 20);
+        // Another plugin's drop appears beside Alex's block during the break.
+        alex.getWorld().dropItemNaturally(new Location(alex.getWorld(), 21, 64.5, 0.5), new ItemStack(DIAMOND));
+        server.quit(gone);
         server.tick(8);
         assertEquals(0, count(steve, STONE));
         server.tick(1);
         assertEquals(1, count(steve, STONE));
         assertEquals(AIR, steve.getWorld().getBlockAt(5, 64, 0).getType());
         server.tick(10);
-        assertEquals(0, count(alex, STONE));
-        assertTrue(steve.getWorld().getEntities().isEmpty());
-    }
-
-    @Test
-    void customItemNearTheBlockIsCollectedInsteadOfVanillaDrops() throws Exception {
-        start();
-        Block block = steve.getWorld().getBlockAt(5, 64, 0);
-        breakStone(steve, block);
-        steve.getWorld().dropItemNaturally(block.getLocation().add(1.5, 0.5, 0.5), new ItemStack(DIAMOND));
-        server.tick(20);
-        assertEquals(1, count(steve, DIAMOND));
-        assertEquals(0, count(steve, STONE));
+        assertEquals(0, count(gone, STONE));
+        assertTrue(count(alex, DIAMOND) == 1 && count(alex, STONE) == 0);
         assertTrue(steve.getWorld().getEntities().isEmpty());
     }
 

@@ -1,4 +1,4 @@
 // Stands in for the Bukkit API.
 package org.bukkit;
 
-public enum Particle { END_ROD, CLOUD }
+public enum Particle { END_ROD }

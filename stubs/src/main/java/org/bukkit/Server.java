@@ -62,7 +62,6 @@ public class Server implements BukkitScheduler {
         public boolean hasPermission(String permission) { return true; }
     };
 
-    /** Plugins get their data folders under folder/plugins. */
     public Server(File folder) {
         this.folder = folder;
         Bukkit.server = this;
@@ -95,7 +94,7 @@ public class Server implements BukkitScheduler {
                 .replaceAll("§.", "") + "\u001b[0m");
     }
 
-    /** Creates the plugin that plugin.yml on the loader names, registers its commands and permissions, and enables it. */
+    /** Creates, registers and enables the plugin that plugin.yml on the loader names. */
     @SuppressWarnings("unchecked")
     public JavaPlugin load(ClassLoader loader) throws Exception {
         PluginDescriptionFile description = new PluginDescriptionFile(new Yaml().load(loader.getResourceAsStream("plugin.yml")));
@@ -144,12 +143,7 @@ public class Server implements BukkitScheduler {
     public String getPermissionDefault(String permission) { return permissionDefaults.getOrDefault(permission, "op"); }
 
     public Plugin getPlugin(String name) {
-        for (JavaPlugin plugin : plugins) {
-            if (plugin.getName().equals(name)) {
-                return plugin;
-            }
-        }
-        return null;
+        return plugins.stream().filter(plugin -> plugin.getName().equals(name)).findFirst().orElse(null);
     }
 
     @SuppressWarnings("unchecked")

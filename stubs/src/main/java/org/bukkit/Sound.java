@@ -1,4 +1,4 @@
 // Stands in for the Bukkit API.
 package org.bukkit;
 
-public enum Sound { ENTITY_ITEM_PICKUP, ENTITY_EXPERIENCE_ORB_PICKUP }
+public enum Sound { ENTITY_ITEM_PICKUP }

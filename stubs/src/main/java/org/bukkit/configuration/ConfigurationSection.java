@@ -62,27 +62,18 @@ public class ConfigurationSection {
 
     public boolean getBoolean(String path) { return getBoolean(path, false); }
 
-    public boolean getBoolean(String path, boolean def) {
-        Object value = get(path);
-        return value instanceof Boolean ? (Boolean) value : def;
-    }
+    public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean value ? value : def; }
 
     public int getInt(String path) { return getInt(path, 0); }
 
-    public int getInt(String path, int def) {
-        Object value = get(path);
-        return value instanceof Number ? ((Number) value).intValue() : def;
-    }
+    public int getInt(String path, int def) { return get(path) instanceof Number value ? value.intValue() : def; }
 
-    public double getDouble(String path) {
-        Object value = get(path);
-        return value instanceof Number ? ((Number) value).doubleValue() : 0;
-    }
+    public double getDouble(String path) { return get(path) instanceof Number value ? value.doubleValue() : 0; }
 
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) {
+        if (get(path) instanceof List<?> items) {
+            for (Object item : items) {
                 list.add(String.valueOf(item));
             }
         }

@@ -18,7 +18,4 @@ public class ItemStack {
     public Material getType() { return type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
-
-    @Override
-    public String toString() { return amount + " " + type; }
 }
