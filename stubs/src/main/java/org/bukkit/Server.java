@@ -85,6 +85,7 @@ public class Server implements BukkitScheduler {
             }
         }
         server.shutdown();
+        server.waitForAsyncTasks();
         System.exit(0);
     }
 
