@@ -12,6 +12,9 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -29,16 +32,28 @@ class PickupTest extends ServerTest {
         player.breakBlock(player.getWorld().getBlockAt(x, 64, 0));
     }
 
+    /** Another plugin that drops a diamond in place of the block's natural drops. */
+    public static class DiamondDrops implements Listener {
+        @EventHandler
+        public void onBreak(BlockBreakEvent event) {
+            event.setDropItems(false);
+            event.getPlayer().getWorld().dropItemNaturally(event.getBlock().getLocation(), new ItemStack(DIAMOND));
+        }
+    }
+
     @Test
-    void brokenBlockGivesTheCustomDropNearItOrItsOwnOnceTheTaskGivesUp() throws Exception {
+    void brokenBlockGivesItsOwnDropsOnceTheTaskGivesUpOrACustomDropInTheirPlace() throws Exception {
         start();
         Player alex = server.join("Alex");
+        Player bob = server.join("Bob");
         Player gone = server.join("Gone");
         breakStone(steve, 5);
         breakStone(gone, 9);
         breakStone(alex, 20);
-        // Another plugin's drop appears beside Alex's block during the break.
-        alex.getWorld().dropItemNaturally(new Location(alex.getWorld(), 21, 64.5, 0.5), new ItemStack(DIAMOND));
+        // A torch on Alex's block pops off beside it.
+        alex.getWorld().dropItemNaturally(new Location(alex.getWorld(), 21, 64.5, 0.5), new ItemStack(TORCH));
+        server.getPluginManager().registerEvents(new DiamondDrops(), plugin);
+        breakStone(bob, 30);
         server.quit(gone);
         server.tick(8);
         assertEquals(0, count(steve, STONE));
@@ -47,18 +62,20 @@ class PickupTest extends ServerTest {
         assertEquals(AIR, steve.getWorld().getBlockAt(5, 64, 0).getType());
         server.tick(10);
         assertEquals(0, count(gone, STONE));
-        assertTrue(count(alex, DIAMOND) == 1 && count(alex, STONE) == 0);
-        assertTrue(steve.getWorld().getEntities().isEmpty());
+        assertTrue(count(alex, TORCH) == 1 && count(alex, STONE) == 1);
+        assertTrue(count(bob, DIAMOND) == 1 && count(bob, STONE) == 0);
+        // Only Gone's stone is left, fallen at the block.
+        assertEquals(1, steve.getWorld().getEntities().size());
     }
 
     @Test
     void mobDropsAndHeadGoToTheKiller() throws Exception {
         start();
         Location spot = new Location(steve.getWorld(), 3, 64, 3);
-        spot.getBlock().setType(ZOMBIE_HEAD);
         steve.kill(spot, new ItemStack(ROTTEN_FLESH, 2));
         assertEquals(2, count(steve, ROTTEN_FLESH));
         assertTrue(steve.getWorld().getEntities().isEmpty());
+        spot.getBlock().setType(ZOMBIE_HEAD);
         server.tick(1);
         assertEquals(ZOMBIE_HEAD, spot.getBlock().getType());
         server.tick(1);

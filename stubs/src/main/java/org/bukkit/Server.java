@@ -89,7 +89,6 @@ public class Server implements BukkitScheduler {
         System.exit(0);
     }
 
-    /** Shows a line on the console, turning the colours the plugin uses into terminal ones. */
     public static void print(String line) {
         System.out.println(line.replace("§a", "\u001b[92m").replace("§c", "\u001b[91m").replace("§7", "\u001b[37m")
                 .replaceAll("§.", "") + "\u001b[0m");

@@ -104,20 +104,24 @@ public class PickupListener implements Listener {
         // also spawned on the ground.
         Collection<ItemStack> vanillaDrops = block.getDrops(player.getInventory().getItemInMainHand());
         List<ItemStack> savedVanillaDrops = new ArrayList<>(vanillaDrops);
+        // A plugin that drops its own item in place of the block's has turned the natural drops off
+        // already; otherwise a nearby item, such as a torch that popped off, comes on top of them.
+        boolean dropsReplaced = !event.isDropItems();
 
         event.setDropItems(false);
 
         // The task first runs one tick later and then every two ticks. Runs at ticks 1, 3, 5, 7
         // and 9 raise ticksRun to 2, 4, 6, 8 and 10, so the saved drops are given on the fifth run
-        // unless an item was found earlier.
+        // unless another plugin's drop was found earlier.
         new BukkitRunnable() {
             int ticksRun = 0;
             boolean foundCustomItem = false;
 
             @Override
             public void run() {
-                // If the player leaves, the task stops without giving the saved drops.
+                // If the player leaves, the task stops and the saved drops fall at the block.
                 if (!player.isOnline()) {
+                    savedVanillaDrops.forEach(item -> blockCenter.getWorld().dropItemNaturally(blockCenter, item));
                     this.cancel();
                     return;
                 }
@@ -138,9 +142,9 @@ public class PickupListener implements Listener {
 
                 ticksRun += 2;
 
-                // Once any nearby item has been collected, the saved vanilla drops are never
-                // given, so the two sources never both reach the player.
-                if (foundCustomItem) {
+                // Once another plugin's drop has been collected in place of the natural ones, the
+                // saved vanilla drops are never given, so the two sources never both reach the player.
+                if (foundCustomItem && dropsReplaced) {
                     this.cancel();
                     return;
                 }
@@ -177,13 +181,14 @@ public class PickupListener implements Listener {
             giveItems(player, drops, deathLocation);
         }
 
-        // Two ticks after the death, if the block at the death location is one of the head types,
-        // it is replaced by air and its drops are given to the killer.
+        // Two ticks after the death, if a head block has appeared at the death location, it is
+        // replaced by air and its drops are given to the killer. A head placed there before stays.
+        boolean headBefore = isMobHead(deathLocation.getBlock().getType());
         new BukkitRunnable() {
             @Override
             public void run() {
                 Block blockAtDeath = deathLocation.getBlock();
-                if (isMobHead(blockAtDeath.getType())) {
+                if (!headBefore && isMobHead(blockAtDeath.getType())) {
                     Collection<ItemStack> headDrop = blockAtDeath.getDrops();
                     blockAtDeath.setType(Material.AIR);
                     giveItems(player, headDrop, deathLocation);

@@ -26,7 +26,6 @@ public abstract class JavaPlugin implements Plugin {
     private FileConfiguration config;
     private boolean enabled;
 
-    /** Called by the stand-in server once it has created the plugin from its plugin.yml. */
     public void init(Server server, PluginDescriptionFile description, File dataFolder) {
         this.server = server;
         this.description = description;
